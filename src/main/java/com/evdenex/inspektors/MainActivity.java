@@ -56,7 +56,7 @@ public class MainActivity extends ActionBarActivity {
     public  int currentPicture;
     ListView listView;
     public List<String> imagePathes;
-    public String comment;
+    public String comment = "";
     public GPSTracker gps;
 
     @Override
@@ -468,10 +468,10 @@ public class MainActivity extends ActionBarActivity {
 
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
-            // Only the height-fitting or the width-fitting side is recomputed, chosen by the
-            // orientation of the limit box rather than by the image.
+            // Only the height-fitting or the width-fitting side is recomputed: the height fits
+            // when the image is narrower than the box, else the width.
             if (width > maxWidth || height > maxHeight) {
-                if (ratioMax > 1) {
+                if (ratioMax > ratioBitmap) {
                     finalWidth = (int) ((float) maxHeight * ratioBitmap);
                 } else {
                     finalHeight = (int) ((float) maxWidth / ratioBitmap);
