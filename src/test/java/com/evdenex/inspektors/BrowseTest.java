@@ -127,13 +127,11 @@ public class BrowseTest extends AppTest {
         String otherOrganization = report("anna@vvd.example", "Citas pārvaldes ziņojums");
         signIn("janis", "janis@vvd.example");
         settings().edit().putInt("inspekotrs", 1).putString("mapstatuses", "0").commit();
-        activity = Robolectric.setupActivity(IssueListActivity.class);
-        list = activity.findViewById(R.id.listView);
-        ListView rows = list;
-        waitFor(() -> rows.getAdapter() != null);
+        ListView organization = Robolectric.setupActivity(IssueListActivity.class).findViewById(R.id.listView);
+        waitFor(() -> organization.getAdapter() != null);
         boolean sawColleague = false;
-        for (int i = 0; i < list.getCount(); i++) {
-            String issue = ((ListIssue) list.getItemAtPosition(i)).issueNumer;
+        for (int i = 0; i < organization.getCount(); i++) {
+            String issue = ((ListIssue) organization.getItemAtPosition(i)).issueNumer;
             sawColleague |= issue.equals(colleague);
             assertFalse(issue.equals(otherOrganization));
         }
