@@ -21,7 +21,6 @@ public class GPSTracker implements LocationListener {
     private static final float MIN_DISTANCE_CHANGE_FOR_UPDATES = 1;
 
     private final Context mContext;
-    private LocationManager locationManager;
     private Location location;
     private boolean canGetLocation;
 
@@ -36,7 +35,7 @@ public class GPSTracker implements LocationListener {
      * Asks each enabled provider for updates and keeps the newest fix that one of them knows.
      */
     public Location getLocation() {
-        locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         canGetLocation = false;
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             if (locationManager.isProviderEnabled(provider)) {

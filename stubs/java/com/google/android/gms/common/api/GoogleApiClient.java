@@ -2,42 +2,28 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for Play Services' GoogleApiClient (not served here): keeps its APIs and whether it is
- * connected, and reports to no server.
+ * Stand-in for Play Services' GoogleApiClient (not served here): it connects to nothing and
+ * reports to no server.
  */
 public class GoogleApiClient {
-    private final List<Api> apis;
-    private boolean connected;
-
-    private GoogleApiClient(List<Api> apis) {
-        this.apis = apis;
-    }
 
     public void connect() {
-        connected = true;
     }
 
     public void disconnect() {
-        connected = false;
     }
 
     public static class Builder {
-        private final List<Api> apis = new ArrayList<>();
-
         public Builder(Context context) {
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(apis);
+            return new GoogleApiClient();
         }
     }
 }
