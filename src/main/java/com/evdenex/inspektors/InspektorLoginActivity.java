@@ -27,12 +27,14 @@ import org.json.JSONObject;
 public class InspektorLoginActivity extends Activity {
     EditText userName;
     EditText password;
+    RequestQueue queue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inspektor_login);
         userName = (EditText)findViewById(R.id.editText5);
         password = (EditText)findViewById(R.id.editText6);
+        queue = Volley.newRequestQueue(this);
         Button btn;
         btn = (Button)findViewById(R.id.button14);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -45,7 +47,6 @@ public class InspektorLoginActivity extends Activity {
         btn = (Button)findViewById(R.id.button15);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                RequestQueue queue = Volley.newRequestQueue(InspektorLoginActivity.this);
                 String url = "https://www.envreports.example/api/v1/auth";
                 StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, url,
                         new Response.Listener<String>() {
@@ -98,5 +99,11 @@ public class InspektorLoginActivity extends Activity {
                 queue.add(stringRequest);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 }

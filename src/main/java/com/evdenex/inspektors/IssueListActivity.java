@@ -34,11 +34,18 @@ public class IssueListActivity extends ActionBarActivity {
     IssueListAdapter adapter;
     ArrayList<ListIssue> listIssues = new ArrayList<ListIssue>(0);
     ProgressDialog pd;
+    RequestQueue queue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_issue_list);
         listView = (ListView) findViewById(R.id.listView);
+        queue = Volley.newRequestQueue(this);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
     public void onResume() {
         super.onResume();
@@ -47,6 +54,8 @@ public class IssueListActivity extends ActionBarActivity {
     void refreshList() {
 
         pd = ProgressDialog.show(this, "", "Lūdzu uzgaidiet kamēr lādējas informācija", false);
+        // Each load dismisses its own dialog, also when a later load has replaced pd
+        final ProgressDialog dialog = pd;
         listIssues = new ArrayList<ListIssue>(0);
 
         String statuses = "";
@@ -80,8 +89,7 @@ public class IssueListActivity extends ActionBarActivity {
                 statuses = statuses+"&statuses[]=declined";
             }
         }
-        RequestQueue queue = Volley.newRequestQueue(this);
-        String url = "http://envreports.example/api/v1/detailed/list?"+statuses+"&date="+mapTime;
+        String url = "https://envreports.example/api/v1/detailed/list?"+statuses+"&date="+mapTime;
         if (mapOwner == 1) {
             url = url +"&email="+Uri.encode(eMail);
             if (inspektors == 1) {
@@ -128,14 +136,14 @@ public class IssueListActivity extends ActionBarActivity {
 
                         } catch (JSONException e) {
                         }
-                        pd.dismiss();
+                        dialog.dismiss();
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("app", "That didn't work!");
-                pd.dismiss();
+                dialog.dismiss();
             }
         });
         queue.add(stringRequest);

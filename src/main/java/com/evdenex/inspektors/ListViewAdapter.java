@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -163,6 +164,7 @@ public class ListViewAdapter extends BaseAdapter {
             } else
                 mainActivity.startActivityForResult(takePictureIntent, 15);
         } catch (Exception e) {
+            Toast.makeText(mainActivity, "Neizdevās atvērt kameru!", Toast.LENGTH_SHORT).show();
         }
     }
     public static File generatePicturePath() {

@@ -281,6 +281,8 @@ public class MainActivity extends ActionBarActivity {
                     nameValuePair.add(new BasicNameValuePair("security_key", "SECURITY_KEY_PLACEHOLDER"));
                 }
 
+                // Set when the server answered "ok", so that a refused resolve uploads nothing
+                boolean recorded = false;
                 try {
                     // Url Encoding the POST parameters
                     try {
@@ -298,6 +300,7 @@ public class MainActivity extends ActionBarActivity {
                         JSONObject object =  new JSONObject(responceString);
                         if( object.optString("status").equals("ok"))
                         {
+                            recorded = true;
                             // In mode 1 the id to resolve is already known from the intent, so the
                             // reply must not overwrite it.
                             if( mode != 1) {
@@ -314,19 +317,20 @@ public class MainActivity extends ActionBarActivity {
                     e.printStackTrace();
                 }
 
-                // Images are uploaded only once a positive report id is known. In mode 0 the id
-                // comes from the server's "ok" reply. In mode 1 it comes from the "issue_number"
-                // extra. A missing or unparsable extra or a failed request leaves it at -1, so
-                // this shows the connection error instead.
-                if( requestID > 0)
+                // Images are uploaded only once the server answered "ok" and a positive report id is
+                // known. In mode 0 the id comes from that reply. In mode 1 it comes from the
+                // "issue_number" extra. A missing or unparsable extra, a failed request or a reply
+                // without "ok" shows the connection error instead.
+                if( recorded && requestID > 0)
                 {
+                    int failed = 0;
                     //sending images
                     for (Bitmap im : images) {
 
                         ByteArrayOutputStream bao = new ByteArrayOutputStream();
                         // Each stored bitmap is re-encoded at full JPEG quality and sent as Base64
-                        // in its own request. A failure on one image is logged and the loop goes
-                        // on with the next.
+                        // in its own request. A failure on one image is logged and counted, and the
+                        // loop goes on with the next.
                         im.compress(Bitmap.CompressFormat.JPEG, 100, bao);
                         byte[] ba = bao.toByteArray();
                         String ba1 = Base64.encodeToString(ba, Base64.DEFAULT);
@@ -360,12 +364,20 @@ public class MainActivity extends ActionBarActivity {
 
                         } catch (Exception e) {
                             Log.v("log_tag", "Error in http connection " + e.toString());
+                            failed++;
                         }
                     }
+                    final boolean uploaded = failed == 0;
 
                     //cleanup
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            // When a photo did not reach the server, the photos and the comment
+                            // stay, so that the user can send them again.
+                            if (!uploaded) {
+                                Toast.makeText(getApplicationContext(), "Eh, misēklis! Lūdzu, pārbaudi, vai ir savienojums ar internetu!", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             // Showing the long toast twice in a row keeps the success message on
                             // screen for roughly twice as long.
                             for (int i = 0; i < 2; i++)

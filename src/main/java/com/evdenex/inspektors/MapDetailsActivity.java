@@ -315,4 +315,10 @@ public class MapDetailsActivity extends ActionBarActivity {
         });        // Add the request to the RequestQueue.
         queue.add(stringRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
 }

@@ -43,6 +43,9 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
     ProgressDialog pd;
     int mapType;
     private GoogleApiClient client;
+    RequestQueue queue;
+    // Set when the data arrived before the map was ready, so that onMapReady loads it again
+    boolean loadWhenReady;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +56,14 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
         mapFragment.getMapAsync(this);
         // App Indexing API client
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
+        // Instantiate the RequestQueue.
+        queue = Volley.newRequestQueue(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     @Override
@@ -108,6 +119,8 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
     public void refreshMap(){
         // Show a progress dialog while the data is loading
         pd = ProgressDialog.show(this, "", "Lūdzu uzgaidiet kamēr lādējas informācija", false);
+        // Each load dismisses its own dialog, also when a later load has replaced pd
+        final ProgressDialog dialog = pd;
         // Instantiate default empty string
         String statuses = "";
 
@@ -133,9 +146,7 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
             if(sId == 6) statuses = statuses + "&statuses[]=declined";
         }
 
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
-        String url ="http://reports.example/api/v1/b/list?" + statuses + "&date=" + mapTime;
+        String url ="https://reports.example/api/v1/b/list?" + statuses + "&date=" + mapTime;
         // check if need to filter by e-mail
         if (mapOwner == 1) {
             url = url + "&email=" + Uri.encode(eMail);
@@ -149,6 +160,11 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
             public void onResponse(String response) {
                 Log.d("app", response);
 
+                if (mMap == null) {
+                    loadWhenReady = true;
+                    dialog.dismiss();
+                    return;
+                }
                 if (mapType == 0) {
                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 }
@@ -214,14 +230,14 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
                 }
 
                 // When data is finished, dismiss dialogue
-                pd.dismiss();
+                dialog.dismiss();
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("app", "That didn't work!");
-                pd.dismiss();
+                dialog.dismiss();
             }
         });        // Add the request to the RequestQueue.
         queue.add(stringRequest);
@@ -240,6 +256,9 @@ public class MapsActivity extends ActionBarActivity implements OnMapReadyCallbac
         LatLng riga = new LatLng(56.950592, 24.099884);
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(riga, 5.7f));
         mMap.setMinZoomPreference(5.7f);
+        if (loadWhenReady) {
+            refreshMap();
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evdenex.inspektors;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,18 +11,27 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.net.CookieHandler;
+import java.net.URI;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +73,46 @@ public class BrowseTest extends AppTest {
         return "t" + System.nanoTime() + "@example.lv";
     }
 
+    /** The address of each request that the app makes from now on. */
+    static List<URI> requests() {
+        List<URI> requests = new CopyOnWriteArrayList<>();
+        CookieHandler.setDefault(new CookieHandler() {
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+                requests.add(uri);
+                return Map.of();
+            }
+
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
+        return requests;
+    }
+
+    @After
+    public void forgetRequests() {
+        CookieHandler.setDefault(null);
+    }
+
+    /** The user's e-mail went to the server, and only over https. */
+    static void emailOnlyOverHttps(List<URI> requests) {
+        boolean sent = false;
+        for (URI uri : requests) {
+            if (uri.getRawQuery() != null && uri.getRawQuery().contains("email=")) {
+                assertEquals("https", uri.getScheme());
+                sent = true;
+            }
+        }
+        assertTrue(sent);
+    }
+
+    static int networkThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread instanceof NetworkDispatcher ? 1 : 0;
+        }
+        return count;
+    }
+
     static ListView issueList(IssueListActivity activity, int rows) {
         ListView list = activity.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
@@ -76,10 +126,12 @@ public class BrowseTest extends AppTest {
         String done = resolved(report(email, "Atrisināts"));
         mine(email);
         settings().edit().putInt("maptype", 1).commit();
+        List<URI> requests = requests();
         MapsActivity activity = Robolectric.setupActivity(MapsActivity.class);
         SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
         ListView pins = fragment.getView().findViewById(android.R.id.list);
         waitFor(() -> pins.getCount() == 2);
+        emailOnlyOverHttps(requests);
         GoogleMap[] map = new GoogleMap[1];
         fragment.getMapAsync(googleMap -> map[0] = googleMap);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map[0].getMapType());
@@ -96,12 +148,30 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void mapResumedWhileLoadingClosesEachDialogAndStopsItsThreadsAtTheEnd() {
+        int before = networkThreads();
+        ActivityController<MapsActivity> map = Robolectric.buildActivity(MapsActivity.class)
+                .create().start().resume().pause().resume();
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) return false;
+            }
+            return true;
+        });
+        assertEquals(before + 4, networkThreads());
+        map.pause().stop().destroy();
+        waitFor(() -> networkThreads() == before);
+    }
+
+    @Test
     public void listShowsRowsAndOpensDetails() throws Exception {
         String email = unique();
         String id = report(email, "Izcirsti koki parkā");
         mine(email);
+        List<URI> requests = requests();
         IssueListActivity activity = Robolectric.setupActivity(IssueListActivity.class);
         ListView list = issueList(activity, 1);
+        emailOnlyOverHttps(requests);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Ziņojuma Nr. " + id, ((TextView) row.findViewById(R.id.textView4)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.textView6)).getText().toString().startsWith("Datums: 20"));

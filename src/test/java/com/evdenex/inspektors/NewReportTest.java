@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,16 @@ public class NewReportTest extends AppTest {
         assertEquals(1, details.getInt("resolved_images"));
         JSONObject resolved = new JSONObject(server("/api/v1/b/list?email=liga%40example.lv")).getJSONObject("data");
         assertTrue(resolved.has(id));
+
+        // A resolve that the server refuses uploads nothing and keeps the photo and the screen.
+        intent.putExtra("issue_number", "999999");
+        MainActivity refused = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        takePhoto(refused, row(refused, 0).findViewById(R.id.button), Color.GREEN);
+        comment(refused, "Sakopts");
+        send(refused);
+        waitFor(() -> "Eh, misēklis! Lūdzu, pārbaudi, vai ir savienojums ar internetu!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refused.isFinishing());
+        assertEquals(1, refused.images.size());
     }
 
     @Test
