@@ -160,9 +160,9 @@ public class ListViewAdapter extends BaseAdapter {
 
             if (pos >= 0) {
                 mainActivity.currentPicture = pos;
-                mainActivity.startActivityForResult(takePictureIntent, 16);
+                mainActivity.startActivityForResult(takePictureIntent, MainActivity.REQUEST_CHANGE_PICTRUE);
             } else
-                mainActivity.startActivityForResult(takePictureIntent, 15);
+                mainActivity.startActivityForResult(takePictureIntent, MainActivity.REQUEST_ADD_PICTRUE);
         } catch (Exception e) {
             Toast.makeText(mainActivity, "Neizdevās atvērt kameru!", Toast.LENGTH_SHORT).show();
         }
